@@ -43,9 +43,6 @@ public class DynamicObject implements IDataEntityBase {
 
     public long getLong(String name) {
         Object value = get(name);
-        if (value instanceof DynamicObject) {
-            value = ((DynamicObject) value).getPkValue();
-        }
         return value == null ? 0L : value instanceof Number ? ((Number) value).longValue() : Long.parseLong(value.toString());
     }
 
