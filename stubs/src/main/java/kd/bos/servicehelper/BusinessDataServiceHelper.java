@@ -21,15 +21,21 @@ public class BusinessDataServiceHelper {
     public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
         List<DynamicObject> found = new ArrayList<>();
         for (DynamicObject obj : SaveServiceHelper.STORE.getOrDefault(entityName, Collections.emptyList())) {
-            boolean passes = true;
-            for (QFilter filter : filters) {
-                passes &= filter.test(obj);
-            }
-            if (passes) {
+            if (passes(obj, filters)) {
                 found.add(obj);
             }
         }
         return found.toArray(new DynamicObject[0]);
+    }
+
+    /** Whether the record passes every filter. */
+    static boolean passes(DynamicObject obj, QFilter[] filters) {
+        for (QFilter filter : filters) {
+            if (!filter.test(obj)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     public static DynamicObject loadSingle(String entityName, String selectProperties, QFilter[] filters) {

@@ -30,11 +30,7 @@ public class QueryServiceHelper {
         List<Row> rows = new ArrayList<>();
         for (DynamicObject obj : SaveServiceHelper.STORE.getOrDefault(entityName, Collections.emptyList())) {
             for (DynamicObject view : entryViews(obj, fields)) {
-                boolean passes = true;
-                for (QFilter filter : filters) {
-                    passes &= filter.test(view);
-                }
-                if (passes) {
+                if (BusinessDataServiceHelper.passes(view, filters)) {
                     Map<String, Object> values = new HashMap<>();
                     for (String[] field : fields) {
                         List<Object> found = QFilter.values(view, field[0]);

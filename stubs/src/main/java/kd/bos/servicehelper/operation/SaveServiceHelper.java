@@ -8,9 +8,9 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 
 public class SaveServiceHelper {
 
@@ -20,7 +20,7 @@ public class SaveServiceHelper {
     public static Object[] save(DynamicObject[] dataEntities) {
         for (DynamicObject obj : dataEntities) {
             List<DynamicObject> records = STORE.computeIfAbsent(obj.getEntityName(), k -> new ArrayList<>());
-            records.removeIf(r -> Objects.equals(String.valueOf(r.getPkValue()), String.valueOf(obj.getPkValue())));
+            records.removeIf(new QFilter("id", "=", obj.getPkValue())::test);
             records.add(obj);
         }
         return dataEntities;
