@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.entity.ExtendedDataEntity;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
@@ -31,12 +32,12 @@ public class PropHelperExample {
         System.out.println("convertLongToStringSet: " + PropMftOrderReportHelper.convertLongToStringSet(new HashSet<>(Arrays.asList(1L, 2L))));
         DynamicObject bill = processReportBill();
         WriteRepSubentryBOTPHelper.writeRepSubentry(new ExtendedDataEntity[] {new ExtendedDataEntity(bill)}, OPERATION_ENTITY);
-        for (DynamicObject row : bill.getDynamicObjectCollection("sumentry").get(0).getDynamicObjectCollection("repsubentryentity")) {
+        DynamicObjectCollection rows = bill.getDynamicObjectCollection("sumentry").get(0).getDynamicObjectCollection("repsubentryentity");
+        for (DynamicObject row : rows) {
             System.out.println("report sub-entry: activity " + row.getDynamicObject("repactivity") + ", seq " + row.get("seq")
                     + ", repactualqty " + row.get("repactualqty") + ", sourceid " + row.get("sourceid"));
         }
-        DynamicObject added = bill.getDynamicObjectCollection("sumentry").get(0).getDynamicObjectCollection("repsubentryentity").get(1);
-        System.out.println("runFormula (process report row): " + WriteRepSubentryBOTPHelper.runFormula(added));
+        System.out.println("runFormula (process report row): " + WriteRepSubentryBOTPHelper.runFormula(rows.get(1)));
     }
 
     /** Sets the property-value pairs on a record or entry row. */
