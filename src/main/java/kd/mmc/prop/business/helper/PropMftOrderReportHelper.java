@@ -114,6 +114,13 @@ public class PropMftOrderReportHelper {
         // calculateRequireQty, buildReplaceGroupKey and buildReplaceLabel, so any new field read
         // there must also be added to this list.
         DynamicObject mftStockDyn=BusinessDataServiceHelper.loadSingle("prop_mftstock","stockentry,stockentry.materialid,stockentry.isbackflush,stockentry.iskeypart,stockentry.issuemode,stockentry.isbulkmaterial,stockentry.lackraitioqty,stockentry.overissuecontrl,stockentry.actissueqty,stockentry.rejectedqty,stockentry.feedingqty,stockentry.demandqty,stockentry.fixscrap,stockentry.qtytype,stockentry.issinlowlimit,stockentry.replaceplan,stockentry.replaceplan.number,stockentry.replaceplan.name,stockentry.newreplacegroupid,stockentry.priority",new QFilter[]{ qf});
+        // An order entry with no stock record has no components to check, so the row passes.
+        if(mftStockDyn == null) {
+        	resultMap.put("warnResult",warnResult);
+			resultMap.put("strongControlResult", strongControlResult);
+			resultMap.put("errorMsgResult", errorMsgResult);
+			return resultMap;
+        }
         DynamicObjectCollection mftStockEntrys = mftStockDyn.getDynamicObjectCollection("stockentry");
         
         // Entries that share a replace plan or replace group land in one list. Every other entry

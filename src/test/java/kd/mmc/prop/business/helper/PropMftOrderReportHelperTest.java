@@ -89,7 +89,8 @@ class PropMftOrderReportHelperTest {
     @Test
     void rowsOutsideTheCheckPassWithEmptyLists() {
         Runnable[] changes = {() -> row.set("material", null), () -> row.set("mftentryid", 0L),
-            () -> setTransactionType("isreportpick", false), () -> row.set("matertype", "D")};
+            () -> setTransactionType("isreportpick", false), () -> row.set("matertype", "D"),
+            () -> BusinessDataServiceHelper.loadSingleFromCache(2001L, "prop_mftstock").set("orderentryid", 0L)};
         for (Runnable change : changes) {
             saveRecords();
             change.run();
