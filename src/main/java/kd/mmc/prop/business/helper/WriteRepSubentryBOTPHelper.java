@@ -111,7 +111,7 @@ public class WriteRepSubentryBOTPHelper {
                                     // 计算
                                     repSubentry.set("repactualqty", runFormula(repSubentry));
                                 } catch (Exception e) {
-
+                                    logger.error(String.format("实际数量计算时出现异常 - 作业子分录 %s", ((DynamicObject)actSubentrys.get(index)).getPkValue()), e);
                                 }
 
                                 repSubentry.set("repactualbegintime", ((DynamicObject)actSubentrys.get(index)).get("actplanbegintime"));
