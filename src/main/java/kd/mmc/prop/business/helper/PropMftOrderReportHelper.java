@@ -224,9 +224,9 @@ public class PropMftOrderReportHelper {
 	 * Net picked quantity, e.g. actissueqty 50, rejectedqty 5, feedingqty 3 gives 50 − 5 + 3 = 48.
 	 */
 	private static BigDecimal calculatePickedQty(DynamicObject mftStockDyn) {
-		BigDecimal actissueqty = (BigDecimal)mftStockDyn.getBigDecimal("actissueqty");
-		BigDecimal rejectedqty = (BigDecimal)mftStockDyn.getBigDecimal("rejectedqty");
-		BigDecimal feedingqty = (BigDecimal)mftStockDyn.getBigDecimal("feedingqty");
+		BigDecimal actissueqty = mftStockDyn.getBigDecimal("actissueqty");
+		BigDecimal rejectedqty = mftStockDyn.getBigDecimal("rejectedqty");
+		BigDecimal feedingqty = mftStockDyn.getBigDecimal("feedingqty");
 		return actissueqty.subtract(rejectedqty).add(feedingqty);
 	}
 	
@@ -255,11 +255,11 @@ public class PropMftOrderReportHelper {
             // PrecisionAccountEnum. The resulting int is passed as the rounding mode to divide
             // below.
             precisionAccount = PrecisionAccountEnum.getEnumByVal(
-            		Integer.parseInt((String) unit.getString("precisionaccount")));
+            		Integer.parseInt(unit.getString("precisionaccount")));
         }
         if (qty.compareTo(BigDecimal.ZERO) != 0) {
-            BigDecimal demandqty = (BigDecimal)stockentry.getBigDecimal("demandqty");
-            String qtytype = (String)stockentry.getString("qtytype");
+            BigDecimal demandqty = stockentry.getBigDecimal("demandqty");
+            String qtytype = stockentry.getString("qtytype");
             if (StringUtils.equals("B", qtytype)) {
                 requireQty = demandqty;
             } else if (StringUtils.equals("A", qtytype)) {
@@ -271,7 +271,7 @@ public class PropMftOrderReportHelper {
                 if(fixscrap==null){
                     fixscrap = BigDecimal.ZERO;
                 }
-                BigDecimal issinlowlimit = (BigDecimal)stockentry.getBigDecimal("issinlowlimit");
+                BigDecimal issinlowlimit = stockentry.getBigDecimal("issinlowlimit");
 				// issinlowlimit is a percentage turned into a fraction at scale 4, half-up, e.g. 5
 				// becomes 0.0500. A null limit counts as 0.
 				BigDecimal issinlowlimitPercent = (issinlowlimit==null ? BigDecimal.ZERO : issinlowlimit.divide(BigDecimal.valueOf(100), 4, 4));
@@ -402,7 +402,7 @@ public class PropMftOrderReportHelper {
 	private static String getMaterialNumber(DynamicObject mateialmftInfo) {
 		// Number and name come from the material's masterid record, not from the passed object
 		// itself.
-		DynamicObject material = (DynamicObject) mateialmftInfo.getDynamicObject("masterid");
+		DynamicObject material = mateialmftInfo.getDynamicObject("masterid");
 		return material.getString("number");
 	}
 
@@ -413,7 +413,7 @@ public class PropMftOrderReportHelper {
 	 * @return
 	 */
 	private static String getMaterialName(DynamicObject mateialmftInfo) {
-		DynamicObject material = (DynamicObject) mateialmftInfo.getDynamicObject("masterid");
+		DynamicObject material = mateialmftInfo.getDynamicObject("masterid");
 		return material.getString("name");
 	}
 

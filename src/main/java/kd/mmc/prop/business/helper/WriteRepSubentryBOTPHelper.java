@@ -86,7 +86,7 @@ public class WriteRepSubentryBOTPHelper {
                             // 判断是否已经有了, 有则不处理
                             boolean ishaveRepObj = false;
                             for (int j = 0; j < repSubentrys.size(); j++) {
-                                if (((DynamicObject)actSubentrys.get(index)).getPkValue().toString().equals(((DynamicObject)repSubentrys.get(j)).getString("sourceid"))) {
+                                if (actSubentrys.get(index).getPkValue().toString().equals(repSubentrys.get(j).getString("sourceid"))) {
                                     ishaveRepObj = true;
                                     break;
                                 }
@@ -95,15 +95,15 @@ public class WriteRepSubentryBOTPHelper {
                             if (!ishaveRepObj) {
                                 // 拼数据
                                 DynamicObject repSubentry = repSubentrys.addNew();
-                                repSubentry.set("repactivity", ((DynamicObject)actSubentrys.get(index)).get("actactivity"));
+                                repSubentry.set("repactivity", actSubentrys.get(index).get("actactivity"));
                                 // The unit is copied only when an activity is set, so an activity
                                 // sub-entry without one leaves repactivityunit unset.
-                                if (((DynamicObject)actSubentrys.get(index)).getDynamicObject("actactivity") != null) {
-                                    repSubentry.set("repactivityunit", ((DynamicObject)actSubentrys.get(index)).getDynamicObject("actactivity").get("unit"));
+                                if (actSubentrys.get(index).getDynamicObject("actactivity") != null) {
+                                    repSubentry.set("repactivityunit", actSubentrys.get(index).getDynamicObject("actactivity").get("unit"));
                                 }
-                                repSubentry.set("represources", ((DynamicObject)actSubentrys.get(index)).get("actresources"));
-                                repSubentry.set("actstandardformula", ((DynamicObject)actSubentrys.get(index)).get("actstandardformula1"));
-                                repSubentry.set("repbaseqty", ((DynamicObject)actSubentrys.get(index)).get("actqty"));
+                                repSubentry.set("represources", actSubentrys.get(index).get("actresources"));
+                                repSubentry.set("actstandardformula", actSubentrys.get(index).get("actstandardformula1"));
+                                repSubentry.set("repbaseqty", actSubentrys.get(index).get("actqty"));
                                 // The formula is run after the formula, resources, activity and
                                 // base quantity fields are set, so it can read them from the
                                 // cloned row.
@@ -111,15 +111,15 @@ public class WriteRepSubentryBOTPHelper {
                                     // 计算
                                     repSubentry.set("repactualqty", runFormula(repSubentry));
                                 } catch (Exception e) {
-                                    logger.error(String.format("实际数量计算时出现异常 - 作业子分录 %s", ((DynamicObject)actSubentrys.get(index)).getPkValue()), e);
+                                    logger.error(String.format("实际数量计算时出现异常 - 作业子分录 %s", actSubentrys.get(index).getPkValue()), e);
                                 }
 
-                                repSubentry.set("repactualbegintime", ((DynamicObject)actSubentrys.get(index)).get("actplanbegintime"));
-                                repSubentry.set("repactualfinishtime", ((DynamicObject)actSubentrys.get(index)).get("actplanfinishtime"));
+                                repSubentry.set("repactualbegintime", actSubentrys.get(index).get("actplanbegintime"));
+                                repSubentry.set("repactualfinishtime", actSubentrys.get(index).get("actplanfinishtime"));
                                 // Storing the activity sub-entry key here is what the check above
                                 // matches on, so calling this again for the same bill adds nothing
                                 // twice.
-                                repSubentry.set("sourceid", ((DynamicObject)actSubentrys.get(index)).getPkValue().toString());
+                                repSubentry.set("sourceid", actSubentrys.get(index).getPkValue().toString());
                                 // seq follows the activity sub-entry position, not the report
                                 // count: with activities A, B, C and only B already reported, A
                                 // gets seq 1 and C gets seq 3.
