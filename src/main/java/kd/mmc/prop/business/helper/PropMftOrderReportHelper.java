@@ -347,8 +347,7 @@ public class PropMftOrderReportHelper {
 					List<Object> list = (ArrayList<Object>) result;
 					ret = (BigDecimal) list.get(0);
 				} else {
-					String retStr = String.valueOf(result);
-					ret = new BigDecimal(retStr);
+					ret = new BigDecimal(String.valueOf(result));
 				}
 			} catch (Exception exp) {
 				String errInfo = String.format(ResManager.loadKDString("公式计算时出现异常 - 参数1:%1$s,参数2:%2$s",
@@ -369,7 +368,6 @@ public class PropMftOrderReportHelper {
 		Map<String, Object> dataMap = new HashMap<>(16);
 		
 		QFilter qfilter = new QFilter("treeentryentity.id", "=", mftEntryId);
-		DynamicObject dy = null;
 
 		try(DataSet ds = QueryServiceHelper.queryDataSet("mmc-PropMftOrderReportUtils-getTransactionType", "prop_mftorder",
 				"id,transactiontype,treeentryentity.reportqty reportqty,treeentryentity.qty qty ,treeentryentity.unit unit",
@@ -381,8 +379,7 @@ public class PropMftOrderReportHelper {
 				// The transaction type and unit come from cached loads rather than from the query,
 				// giving full objects with fields such as isreportpick, reportcontrol,
 				// reportcontrolrang and precision.
-				dy = TransactionTypeQueryHelper.getDataCacheByID(transactiontype);
-				dataMap.put("transactiontype", dy);
+				dataMap.put("transactiontype", TransactionTypeQueryHelper.getDataCacheByID(transactiontype));
 				dataMap.put("qty", dsRow.getBigDecimal("qty"));
 				dataMap.put("reportqty", dsRow.getBigDecimal("reportqty"));
 				dataMap.put("unit", BusinessDataServiceHelper.loadSingleFromCache(dsRow.getLong("unit"), "bd_measureunits"));

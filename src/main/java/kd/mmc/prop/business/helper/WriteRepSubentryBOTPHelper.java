@@ -47,8 +47,7 @@ public class WriteRepSubentryBOTPHelper {
         Set<Long> oprEntryIds = new HashSet<>(16);
         // The first pass gathers the operation-entry id of every summary entry across all bills;
         // the Set drops ids shared by several summary entries.
-        int dataEntityLength = dataEntitys.length;
-        for (int i = 0; i < dataEntityLength; i++) {
+        for (int i = 0; i < dataEntitys.length; i++) {
             DynamicObject obj = dataEntitys[i].getDataEntity();
             DynamicObjectCollection sumEntrys = obj.getDynamicObjectCollection("sumentry");
             for (DynamicObject entry : sumEntrys) {
