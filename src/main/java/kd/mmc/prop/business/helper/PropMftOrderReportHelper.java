@@ -244,10 +244,9 @@ public class PropMftOrderReportHelper {
 	private static BigDecimal calculateRequireQty(DynamicObject stockentry,Map<String,Object> orderEntryMap,DynamicObject mftOrderRPTEntry,List<String> errorMsgResult) {
 		BigDecimal requireQty = BigDecimal.ZERO;
 		BigDecimal qty = (BigDecimal) orderEntryMap.get("qty");
-        // Defaults apply when the order entry has no unit: scale 2, with 4 passed as the rounding
-        // mode.
+        // Defaults apply when the order entry has no unit: scale 2, rounding half up.
         int precision = 2;
-        int precisionAccount = 4;
+        int precisionAccount = BigDecimal.ROUND_HALF_UP;
         DynamicObject unit = (DynamicObject)orderEntryMap.get("unit");
         if(null != unit) {
             precision = unit.getInt("precision");
@@ -274,7 +273,7 @@ public class PropMftOrderReportHelper {
                 BigDecimal issinlowlimit = stockentry.getBigDecimal("issinlowlimit");
 				// issinlowlimit is a percentage turned into a fraction at scale 4, half-up, e.g. 5
 				// becomes 0.0500. A null limit counts as 0.
-				BigDecimal issinlowlimitPercent = (issinlowlimit==null ? BigDecimal.ZERO : issinlowlimit.divide(BigDecimal.valueOf(100), 4, 4));
+				BigDecimal issinlowlimitPercent = (issinlowlimit==null ? BigDecimal.ZERO : issinlowlimit.divide(BigDecimal.valueOf(100), 4, BigDecimal.ROUND_HALF_UP));
 				// Worked example: reported 30, demandqty 210, fixscrap 10, limit 5%, qty 100 gives
 				// 30 × 200 × 0.95 = 5700. Dividing by 100 at scale 2 gives 57.00, and adding back
 				// the fixed scrap gives 67.00.
@@ -291,7 +290,7 @@ public class PropMftOrderReportHelper {
 	 * plain Exception carrying the formula text and variables.
 	 */
 	public static BigDecimal runFormula(DynamicObject repentry, DynamicObject processactivity) throws Exception {
-		BigDecimal ret = new BigDecimal(0);
+		BigDecimal ret = BigDecimal.ZERO;
 
 		DynamicObject actstandardformula = repentry.getDynamicObject("actstandardformula");
 		if (null == actstandardformula) {
