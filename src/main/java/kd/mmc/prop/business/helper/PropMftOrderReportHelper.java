@@ -223,10 +223,10 @@ public class PropMftOrderReportHelper {
 	/**
 	 * Net picked quantity, e.g. actissueqty 50, rejectedqty 5, feedingqty 3 gives 50 − 5 + 3 = 48.
 	 */
-	private static BigDecimal calculatePickedQty(DynamicObject mftStockDyn) {
-		BigDecimal actissueqty = mftStockDyn.getBigDecimal("actissueqty");
-		BigDecimal rejectedqty = mftStockDyn.getBigDecimal("rejectedqty");
-		BigDecimal feedingqty = mftStockDyn.getBigDecimal("feedingqty");
+	private static BigDecimal calculatePickedQty(DynamicObject mftStockEntry) {
+		BigDecimal actissueqty = mftStockEntry.getBigDecimal("actissueqty");
+		BigDecimal rejectedqty = mftStockEntry.getBigDecimal("rejectedqty");
+		BigDecimal feedingqty = mftStockEntry.getBigDecimal("feedingqty");
 		return actissueqty.subtract(rejectedqty).add(feedingqty);
 	}
 	
